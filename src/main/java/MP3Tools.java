@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import javay.microedition.lcdui.List;
+import javax.microedition.lcdui.List;
 
 public class MP3Tools extends MIDlet implements CommandListener 
 {
@@ -227,6 +227,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 					recordStore = RecordStore.openRecordStore("mp3tools", false);
 					recordStore.getRecord(1, data, 0);
 					pieceSize = Integer.parseInt(new String(data));
+					pieceText = new String(data);
 					System.out.println("piece = " + pieceSize);
 					recordStore.getRecord(2, modelBytes, 0);
 					System.out.println("model = " + modelBytes[0]);

@@ -1,0 +1,55 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The CBR cutter: copies a byte range of the file, in its own thread, into c_2 in the file's
+ * folder.
+ */
+public class b implements Runnable
+{
+	/** The output's name, set by MP3Tools once a(...) has returned. */
+	public volatile String c_2;
+	private String source;
+	private int offset;
+	private int length;
+	private int pieceSize;
+	private f screen;
+	
+	public void a(String source, int offset, int length, int pieceSize, int model)
+	{
+		this.source = source;
+		this.offset = offset;
+		this.length = length;
+		this.pieceSize = pieceSize;
+		screen = MP3Tools.progressScreen;
+		new Thread(this).start();
+	}
+	
+	public void a()
+	{
+		screen.stopped = true;
+	}
+	
+	public void run()
+	{
+		String tmp = source + "x";
+		Exception failure = null;
+		try
+		{
+			InputStream in = a.input(source, offset);
+			OutputStream out = a.output(tmp, true);
+			a.copy(in, out, length, pieceSize, screen, 0);
+			in.close();
+			out.close();
+			while(c_2 == null && !screen.stopped)
+			{
+				Thread.sleep(10);
+			}
+		}
+		catch(Exception ex)
+		{
+			failure = ex;
+		}
+		a.finish(tmp, source.substring(0, source.lastIndexOf('/') + 1) + c_2, screen, failure);
+	}
+}
