@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -15,8 +17,14 @@ public class MIDletTest
 	@Test
 	public void startShowsTheRootsWithDefaults() throws Exception
 	{
-		MP3Tools midlet = Phone.start(false);
-		Phone.open("");
+		try
+		{
+			RecordStore.deleteRecordStore("mp3tools");
+		}
+		catch(RecordStoreNotFoundException ex)
+		{
+		}
+		MP3Tools midlet = Phone.start(true);
 		assertEquals("MP3 Tools", MP3Tools.mainList.getTitle());
 		assertEquals("/D:/", MP3Tools.mainList.getString(0));
 		assertNotNull(midlet.itemIcons[0]);

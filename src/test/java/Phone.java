@@ -33,7 +33,7 @@ public class Phone
 		}
 		if(midlet == null || restart)
 		{
-			Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "MP3Tools"});
+			Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "MP3Tools"});
 			midlet = (MP3Tools)MIDletBridge.getCurrentMIDlet();
 		}
 		return midlet;
@@ -57,7 +57,34 @@ public class Phone
 	/** Gives the named command of MP3Tools to its listener, on the screen now shown. */
 	static void act(String command) throws Exception
 	{
-		midlet.commandAction((Command)field(command), MP3Tools.display.getCurrent());
+		act((Command)field(command), shown());
+	}
+	
+	/** Gives the command to MP3Tools on the phone's event thread, as a key press does. */
+	static void act(final Command command, final Displayable screen) throws Exception
+	{
+		final Exception[] failure = new Exception[1];
+		final CountDownLatch handled = new CountDownLatch(1);
+		MP3Tools.display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					midlet.commandAction(command, screen);
+				}
+				catch(Exception ex)
+				{
+					failure[0] = ex;
+				}
+				handled.countDown();
+			}
+		});
+		handled.await();
+		if(failure[0] != null)
+		{
+			throw failure[0];
+		}
 	}
 	
 	/** Selects the row of the list and gives the list's select command or the one named. */
@@ -69,14 +96,7 @@ public class Phone
 			i --;
 		}
 		list.setSelectedIndex(i, true);
-		if(command == null)
-		{
-			midlet.commandAction(List.SELECT_COMMAND, list);
-		}
-		else
-		{
-			act(command);
-		}
+		act(command == null ? List.SELECT_COMMAND : (Command)field(command), list);
 	}
 	
 	/** The screen shown once the phone's events so far are handled. */
