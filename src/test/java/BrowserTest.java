@@ -156,7 +156,7 @@ public class BrowserTest
 		// must skip.
 		byte[] data = new byte[210 + 208];
 		System.arraycopy(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 1, 72}, 0, data, 0, 10);
-		System.arraycopy(Phone.frames(MPEG1, 4, 1), 0, data, 20, 4);
+		System.arraycopy(Phone.frames(MPEG1, 6, 1), 0, data, 20, 4);
 		System.arraycopy(Phone.frames(0xFFF380C0, 208, 1), 0, data, 210, 208);
 		Phone.write("Audio/mpeg2.mp3", data);
 		e header = new e();
