@@ -89,10 +89,6 @@ public class c extends Canvas
 	
 	protected void keyPressed(int keyCode)
 	{
-		if(player != null)
-		{
-			position = (int)(player.getMediaTime() / 1000);
-		}
 		int action = getGameAction(keyCode);
 		if(action == LEFT || action == RIGHT)
 		{

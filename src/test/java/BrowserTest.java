@@ -21,19 +21,6 @@ public class BrowserTest
 	// MPEG 1 Layer III, 128 kbps, 44.1 kHz, joint stereo: 417 bytes a frame.
 	static final int MPEG1 = 0xFFFB9044;
 	
-	private static String row(String name) throws Exception
-	{
-		List list = MP3Tools.mainList;
-		for(int i = 0; i < list.size(); i ++)
-		{
-			if(list.getString(i).equals(name))
-			{
-				return name;
-			}
-		}
-		return null;
-	}
-	
 	@Test
 	public void browseOpensFoldersWithTheirIconsAndGoesBack() throws Exception
 	{
@@ -110,14 +97,14 @@ public class BrowserTest
 		Phone.select((List)Phone.field("fileOpsList"), "Removal moving", "confirmFileOpCommand");
 		Phone.act("deleteCommand");
 		assertFalse(new File(Phone.card, "Ops/gone.mp3").exists());
-		assertEquals(null, row("gone.mp3"));
+		assertFalse(Phone.listed("gone.mp3"));
 		
 		Phone.select(MP3Tools.mainList, "keep.mp3", "fileOpsCommand");
 		Phone.select((List)Phone.field("fileOpsList"), "Rename", "confirmFileOpCommand");
 		((TextBox)Phone.shown()).setString("song.mp3");
 		Phone.act("confirmRenameCommand");
 		assertTrue(new File(Phone.card, "Ops/song.mp3").exists());
-		assertEquals("song.mp3", row("song.mp3"));
+		assertTrue(Phone.listed("song.mp3"));
 		
 		Phone.act("fileOpsCommand");
 		Phone.select((List)Phone.field("fileOpsList"), "Details", "confirmFileOpCommand");
@@ -139,7 +126,7 @@ public class BrowserTest
 		Phone.select((List)Phone.field("fileOpsList"), "Move to the / D: / Audio /", "confirmFileOpCommand");
 		assertFalse(new File(Phone.card, "Ops/song.mp3").exists());
 		assertArrayEquals(data, Phone.read("Audio/song.mp3"));
-		assertEquals(null, row("song.mp3"));
+		assertFalse(Phone.listed("song.mp3"));
 		
 		Phone.act("fileOpsCommand");
 		((List)Phone.field("fileOpsList")).setSelectedIndex(5, true);

@@ -114,6 +114,18 @@ public class Phone
 		return MP3Tools.display.getCurrent();
 	}
 	
+	static boolean listed(String row)
+	{
+		for(int i = 0; i < MP3Tools.mainList.size(); i ++)
+		{
+			if(MP3Tools.mainList.getString(i).equals(row))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	/** Waits until the worker is done and the list is shown again, or its alert. */
 	static void waitForList() throws Exception
 	{
