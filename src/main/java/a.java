@@ -205,30 +205,41 @@ public class a
 	 */
 	static void finish(String tmp, String path, f screen, Exception failure)
 	{
-		String name = path.substring(path.lastIndexOf('/') + 1);
-		if(failure == null && !screen.stopped)
+		final String name = path.substring(path.lastIndexOf('/') + 1);
+		final boolean stopped = screen.stopped;
+		if(failure == null && !stopped)
 		{
 			new a(path).a_3();
-			if(new a(tmp).a(path))
+			if(!new a(tmp).a(path))
 			{
-				MP3Tools.updateMainList(name, 1);
-				MP3Tools.showAlert(name, "Done", AlertType.INFO, MP3Tools.mainList);
-				return;
+				failure = new IOException("Cannot rename " + tmp);
 			}
-			failure = new IOException("Cannot rename " + tmp);
 		}
 		else
 		{
 			new a(tmp).a_3();
 		}
 		
-		if(failure != null)
+		final Exception error = failure;
+		// The screens change on the phone's event thread, once it has shown the progress screen.
+		MP3Tools.display.callSerially(new Runnable()
 		{
-			MP3Tools.showAlert(name, failure.toString(), AlertType.ERROR, MP3Tools.mainList);
-		}
-		else
-		{
-			MP3Tools.display.setCurrent(MP3Tools.mainList);
-		}
+			public void run()
+			{
+				if(error != null)
+				{
+					MP3Tools.showAlert(name, error.toString(), AlertType.ERROR, MP3Tools.mainList);
+				}
+				else if(stopped)
+				{
+					MP3Tools.display.setCurrent(MP3Tools.mainList);
+				}
+				else
+				{
+					MP3Tools.updateMainList(name, 1);
+					MP3Tools.showAlert(name, "Done", AlertType.INFO, MP3Tools.mainList);
+				}
+			}
+		});
 	}
 }
