@@ -127,6 +127,7 @@ public class TagTest
 	public void stoppingASaveKeepsTheFileWhole() throws Exception
 	{
 		song("stop.mp3", 1);
+		Phone.write("Tags/stop.mp3", new byte[300000]);
 		edit("stop.mp3");
 		Phone.midlet.pieceSize = 1;
 		((TextField)Phone.field(FIELDS[0])).setString("Bob");
@@ -138,7 +139,7 @@ public class TagTest
 			Thread.sleep(10);
 		}
 		assertFalse(new File(Phone.card, "Tags/stop.mp3x").exists());
-		assertArrayEquals(AUDIO, Phone.read("Tags/stop.mp3"));
+		assertArrayEquals(new byte[300000], Phone.read("Tags/stop.mp3"));
 		Phone.midlet.pieceSize = 1000;
 	}
 }
