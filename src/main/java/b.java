@@ -9,17 +9,22 @@ public class b implements Runnable
 {
 	/** The output's name, set by MP3Tools once a(...) has returned. */
 	public volatile String c_2;
-	private String source;
+	String source;
+	int pieceSize;
+	f screen;
 	private int offset;
 	private int length;
-	private int pieceSize;
-	private f screen;
 	
 	public void a(String source, int offset, int length, int pieceSize, int model)
 	{
-		this.source = source;
 		this.offset = offset;
 		this.length = length;
+		start(source, pieceSize);
+	}
+	
+	void start(String source, int pieceSize)
+	{
+		this.source = source;
 		this.pieceSize = pieceSize;
 		screen = MP3Tools.progressScreen;
 		new Thread(this).start();
@@ -30,16 +35,24 @@ public class b implements Runnable
 		screen.stopped = true;
 	}
 	
+	/**
+	 * Writes the cut part of the source.
+	 */
+	void write(OutputStream out) throws Exception
+	{
+		InputStream in = a.input(source, offset);
+		a.copy(in, out, length, pieceSize, screen, 0);
+		in.close();
+	}
+	
 	public void run()
 	{
 		String tmp = source + "x";
 		Exception failure = null;
 		try
 		{
-			InputStream in = a.input(source, offset);
 			OutputStream out = a.output(tmp, true);
-			a.copy(in, out, length, pieceSize, screen, 0);
-			in.close();
+			write(out);
 			out.close();
 			while(c_2 == null && !screen.stopped)
 			{
