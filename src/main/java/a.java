@@ -207,17 +207,14 @@ public class a
 	{
 		final String name = path.substring(path.lastIndexOf('/') + 1);
 		final boolean stopped = screen.stopped;
-		if(failure == null && !stopped)
+		boolean done = failure == null && !stopped;
+		if(done)
 		{
 			new a(path).a_3();
 			if(!new a(tmp).a(path))
 			{
 				failure = new IOException("Cannot rename " + tmp);
 			}
-		}
-		else
-		{
-			new a(tmp).a_3();
 		}
 		
 		final Exception error = failure;
@@ -241,5 +238,9 @@ public class a
 				}
 			}
 		});
+		if(!done)
+		{
+			new a(tmp).a_3();
+		}
 	}
 }

@@ -120,12 +120,7 @@ public class CutTest
 		Phone.midlet.pieceSize = 1;
 		cut("stop.mp3", false, 0, 5000);
 		Phone.act("stopCbrCommand");
-		assertSame(MP3Tools.mainList, Phone.shown());
-		for(int i = 0; i < 500 && new File(Phone.card, "Cut/stop.mp3x").exists(); i ++)
-		{
-			Thread.sleep(10);
-		}
-		assertFalse(new File(Phone.card, "Cut/stop.mp3x").exists());
+		assertSame(MP3Tools.mainList, Phone.stopped("Cut/stop.mp3x"));
 		assertFalse(new File(Phone.card, "Cut/stop_cut.mp3").exists());
 	}
 }

@@ -70,9 +70,7 @@ public class MergeTest
 		Phone.act("showCombinedCommand");
 		Phone.act("mergeCommand");
 		Phone.act("stopMergeCommand");
-		Phone.waitForList();
-		assertSame(MP3Tools.mainList, Phone.shown());
-		assertFalse(new File(Phone.card, "Merge/glue.mp3x").exists());
+		assertSame(MP3Tools.mainList, Phone.stopped("Merge/glue.mp3x"));
 		assertFalse(new File(Phone.card, "Merge/glue.mp3").exists());
 		Phone.midlet.pieceSize = 1000;
 	}

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import static org.junit.Assert.assertFalse;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -133,6 +135,17 @@ public class Phone
 		{
 			Thread.sleep(10);
 		}
+	}
+	
+	/** Waits until the stopped worker has deleted its output, and returns the screen shown. */
+	static Displayable stopped(String output) throws Exception
+	{
+		for(int i = 0; i < 500 && new File(card, output).exists(); i ++)
+		{
+			Thread.sleep(10);
+		}
+		assertFalse(new File(card, output).exists());
+		return shown();
 	}
 	
 	/** count MPEG frames of the header's length, with the frame's index in its sixth byte. */

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -133,12 +132,7 @@ public class TagTest
 		((TextField)Phone.field(FIELDS[0])).setString("Bob");
 		Phone.act("saveTagsCommand");
 		Phone.act("stopTagWriteCommand");
-		assertSame(MP3Tools.mainList, Phone.shown());
-		for(int i = 0; i < 500 && new File(Phone.card, "Tags/stop.mp3x").exists(); i ++)
-		{
-			Thread.sleep(10);
-		}
-		assertFalse(new File(Phone.card, "Tags/stop.mp3x").exists());
+		assertSame(MP3Tools.mainList, Phone.stopped("Tags/stop.mp3x"));
 		assertArrayEquals(new byte[300000], Phone.read("Tags/stop.mp3"));
 		Phone.midlet.pieceSize = 1000;
 	}
