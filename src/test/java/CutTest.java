@@ -117,10 +117,10 @@ public class CutTest
 	public void stoppingACutReturnsToTheListAndLeavesNoFile() throws Exception
 	{
 		song("stop.mp3");
+		Phone.write("Cut/stop.mp3", Phone.frames(BrowserTest.MPEG1, 417, 720));
 		Phone.midlet.pieceSize = 1;
-		cut("stop.mp3", false, 0, 5000);
-		Phone.act("stopCbrCommand");
-		assertSame(MP3Tools.mainList, Phone.stopped("Cut/stop.mp3x"));
+		cut("stop.mp3", false, 0, 18000);
+		assertSame(MP3Tools.mainList, Phone.stop("stopCbrCommand", "Cut/stop.mp3x"));
 		assertFalse(new File(Phone.card, "Cut/stop_cut.mp3").exists());
 	}
 }

@@ -69,8 +69,7 @@ public class MergeTest
 		Phone.midlet.pieceSize = 1;
 		Phone.act("showCombinedCommand");
 		Phone.act("mergeCommand");
-		Phone.act("stopMergeCommand");
-		assertSame(MP3Tools.mainList, Phone.stopped("Merge/glue.mp3x"));
+		assertSame(MP3Tools.mainList, Phone.stop("stopMergeCommand", "Merge/glue.mp3x"));
 		assertFalse(new File(Phone.card, "Merge/glue.mp3").exists());
 		Phone.midlet.pieceSize = 1000;
 	}

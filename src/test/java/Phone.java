@@ -137,14 +137,23 @@ public class Phone
 		}
 	}
 	
-	/** Waits until the stopped worker has deleted its output, and returns the screen shown. */
-	static Displayable stopped(String output) throws Exception
+	/**
+	 * Once the worker is writing its output, gives the stop command; waits until the worker has
+	 * deleted the output and returns the screen shown then.
+	 */
+	static Displayable stop(String command, String output) throws Exception
 	{
-		for(int i = 0; i < 500 && new File(card, output).exists(); i ++)
+		File file = new File(card, output);
+		for(int i = 0; i < 500 && !file.exists(); i ++)
+		{
+			Thread.sleep(2);
+		}
+		act(command);
+		for(int i = 0; i < 500 && file.exists(); i ++)
 		{
 			Thread.sleep(10);
 		}
-		assertFalse(new File(card, output).exists());
+		assertFalse(file.exists());
 		return shown();
 	}
 	

@@ -131,8 +131,7 @@ public class TagTest
 		Phone.midlet.pieceSize = 1;
 		((TextField)Phone.field(FIELDS[0])).setString("Bob");
 		Phone.act("saveTagsCommand");
-		Phone.act("stopTagWriteCommand");
-		assertSame(MP3Tools.mainList, Phone.stopped("Tags/stop.mp3x"));
+		assertSame(MP3Tools.mainList, Phone.stop("stopTagWriteCommand", "Tags/stop.mp3x"));
 		assertArrayEquals(new byte[300000], Phone.read("Tags/stop.mp3"));
 		Phone.midlet.pieceSize = 1000;
 	}
