@@ -11,8 +11,8 @@ import javax.microedition.lcdui.AlertType;
 
 /**
  * A file or folder of the phone's memory cards, by a path such as "/D:/Audio/song.mp3" (folders
- * end in "/"), over JSR-75 FileConnection. Nothing here throws: a failure gives false, -1 or an
- * empty list.
+ * end in "/"), over JSR-75 FileConnection. Its public methods never throw: a failure gives
+ * false, -1 or an empty list.
  */
 public class a
 {

@@ -1,15 +1,14 @@
+import static org.junit.Assert.assertFalse;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-
-import static org.junit.Assert.assertFalse;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
