@@ -80,9 +80,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 	public String savedPath;
 	public int pieceSize;
 	public String pieceText;
-	private b cbrCutter;
-	private h vbrCutter;
-	private c cutScreen;
+	private CbrCutter cbrCutter;
+	private VbrCutter vbrCutter;
+	private CutScreen cutScreen;
 	public static List mainList;
 	private List fileOpsList;
 	private List combinedList;
@@ -97,9 +97,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 	 * start.
 	 */
 	public static byte[] codeBytes = new byte[2];
-	private g mergeWorker;
-	public static f progressScreen;
-	private d tagWriter;
+	private Merger mergeWorker;
+	public static ProgressScreen progressScreen;
+	private MP3Tag tagWriter;
 	public static Display display;
 	
 	public MP3Tools()
@@ -300,12 +300,12 @@ public class MP3Tools extends MIDlet implements CommandListener
 	 */
 	public final void reloadList()
 	{
-		a fi = new a(currentPath);
+		FileIO fi = new FileIO(currentPath);
 		String title = currentPath;
 		if(currentPath.equals(""))
 		{
 			title = "MP3 Tools";
-			currentNames = a.b_2();
+			currentNames = FileIO.b_2();
 			itemIcons = new Image[currentNames.length];
 			
 			for(int i = 0; i < currentNames.length; i ++)
@@ -381,7 +381,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 	public final void showCutForm()
 	{
 		form = new Form("MP3 Cutter");
-		e mp3i = new e();
+		MP3Info mp3i = new MP3Info();
 		
 		try
 		{
@@ -596,7 +596,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					try
 					{
-						cutScreen = new c(modelBytes[0], mainList.getString(mainList.getSelectedIndex()));
+						cutScreen = new CutScreen(modelBytes[0], mainList.getString(mainList.getSelectedIndex()));
 						cutScreen.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
 						cutScreen.addCommand(cutBackCommand);
 						cutScreen.addCommand(cutConfirmCommand);
@@ -689,14 +689,14 @@ public class MP3Tools extends MIDlet implements CommandListener
 				int startPoint = 0;
 				
 				// The first option of vibrationChoice decides the path. Checked, the raw field
-				// values go to h. Unchecked, the values are scaled by the bit rate and handed to
-				// b.
+				// values go to VbrCutter. Unchecked, the values are scaled by the bit rate and
+				// handed to CbrCutter.
 				if(vibrationChoice.isSelected(0))
 				{
 					endPoint = Integer.parseInt(endPointField.getString());
 					startPoint = Integer.parseInt(startPointField.getString());
-					progressScreen = new f(startPoint);
-					vbrCutter = new h();
+					progressScreen = new ProgressScreen(startPoint);
+					vbrCutter = new VbrCutter();
 					progressScreen.addCommand(stopVbrCommand);
 					progressScreen.setCommandListener(this);
 					display.setCurrent(progressScreen);
@@ -713,8 +713,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 					// The length handed to the cutter and the progress total is start minus end.
 					// It is positive only when the starting-point field exceeds the end-point
 					// field.
-					progressScreen = new f(startPoint - endPoint);
-					cbrCutter = new b();
+					progressScreen = new ProgressScreen(startPoint - endPoint);
+					cbrCutter = new CbrCutter();
 					progressScreen.addCommand(stopCbrCommand);
 					progressScreen.setCommandListener(this);
 					display.setCurrent(progressScreen);
@@ -755,7 +755,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		if(cmd == confirmFileOpCommand)
 		{
 			// This is built before the switch, and the switch cases use it as the selected entry.
-			a fi = new a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			
 			switch(fileOpsList.getSelectedIndex())
 			{
@@ -787,7 +787,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				}
 				case 2:
 				{
-					e mp3i = new e();
+					MP3Info mp3i = new MP3Info();
 					mp3i.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
 					form = new Form("Details");
 					StringItem st1 = new StringItem("Bitrate:", mp3i.b() + " kbps");
@@ -859,9 +859,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 				case 5:
 				{
 					// This acts on two fixed paths, whatever row is selected.
-					a fi2 = new a("/D:/MyToneDB.db");
+					FileIO fi2 = new FileIO("/D:/MyToneDB.db");
 					fi2.a_3();
-					a fi3 = new a("/D:/TempToneDB.db");
+					FileIO fi3 = new FileIO("/D:/TempToneDB.db");
 					fi3.a_3();
 					mainList.setCommandListener(this);
 					display.setCurrent(mainList);
@@ -873,7 +873,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		if(cmd == deleteCommand)
 		{
 			// This acts on whatever row is selected when the alert's Delete command fires.
-			a fi = new a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			boolean b = fi.a_3();
 			if(b)
 			{
@@ -894,7 +894,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		if(cmd == confirmRenameCommand)
 		{
-			a fi = new a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			// The new name is taken relative to currentPath. The list row is updated only on
 			// success.
 			boolean b = fi.a(currentPath + renameBox.getString());
@@ -913,7 +913,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 			if(mainList.getString(mainList.getSelectedIndex()).endsWith("/") == false)
 			{
-				d mp3t = new d();
+				MP3Tag mp3t = new MP3Tag();
 				form = new Form("MP3 Tag Editor");
 				mp3t.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
 				
@@ -1005,16 +1005,16 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{	
 			// The values come from the form fields, not from the file, so cleared or copied fields
 			// are written as they stand.
-			tagWriter = new d();
+			tagWriter = new MP3Tag();
 			tagWriter.b = artistV1Field.getString();
 			tagWriter.d = trackV1Field.getString();
 			tagWriter.c = albumV1Field.getString();
 			tagWriter.e = artistV2Field.getString();
 			tagWriter.g = trackV2Field.getString();
 			tagWriter.f = albumV2Field.getString();
-			a fi = new a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			// The file length is cast to int for the progress total.
-			progressScreen = new f((int)fi.a_4());
+			progressScreen = new ProgressScreen((int)fi.a_4());
 			progressScreen.addCommand(stopTagWriteCommand);
 			progressScreen.setCommandListener(this);
 			display.setCurrent(progressScreen);
@@ -1147,8 +1147,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 				sourceNames[i] = combinedList.getString(i);
 			}
 			
-			mergeWorker = new g();
-			progressScreen = new f(1);
+			mergeWorker = new Merger();
+			progressScreen = new ProgressScreen(1);
 			progressScreen.addCommand(stopMergeCommand);
 			progressScreen.setCommandListener(this);
 			display.setCurrent(progressScreen);

@@ -146,7 +146,7 @@ public class BrowserTest
 		System.arraycopy(Phone.frames(MPEG1, 6, 1), 0, data, 20, 4);
 		System.arraycopy(Phone.frames(0xFFF380C0, 208, 1), 0, data, 210, 208);
 		Phone.write("Audio/mpeg2.mp3", data);
-		e header = new e();
+		MP3Info header = new MP3Info();
 		header.a("/D:/Audio/mpeg2.mp3");
 		assertEquals(64, header.b());
 		assertEquals(22.05, header.a, 0);

@@ -44,7 +44,7 @@ public class CutTest
 	{
 		song("screen.mp3");
 		Phone.select(MP3Tools.mainList, "screen.mp3", null);
-		c screen = (c)Phone.shown();
+		CutScreen screen = (CutScreen)Phone.shown();
 		int right = screen.getKeyCode(Canvas.RIGHT);
 		screen.keyPressed(right);
 		screen.keyPressed(right);

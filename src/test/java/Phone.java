@@ -130,7 +130,7 @@ public class Phone
 	/** Waits until the worker is done and the list is shown again, or its alert. */
 	static void waitForList() throws Exception
 	{
-		for(int i = 0; i < 500 && shown() instanceof f; i ++)
+		for(int i = 0; i < 500 && shown() instanceof ProgressScreen; i ++)
 		{
 			Thread.sleep(10);
 		}

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * the file's folder. The walk ends at the first bytes that are no frame header, such as an ID3v1
  * tag.
  */
-public class h extends b
+public class VbrCutter extends CbrCutter
 {
 	private int from;
 	private int to;
@@ -23,11 +23,11 @@ public class h extends b
 	
 	void write(OutputStream out) throws Exception
 	{
-		DataInputStream in = new DataInputStream(d.audio(source));
+		DataInputStream in = new DataInputStream(MP3Tag.audio(source));
 		ByteArrayOutputStream piece = new ByteArrayOutputStream();
 		// The longest frame: Layer II at 160 kbps and 8 kHz.
 		byte[] frame = new byte[2881];
-		e header = new e();
+		MP3Info header = new MP3Info();
 		long time = 0;
 		while(!screen.stopped && time < to * 1000L && in.read(frame, 0, 4) == 4
 			&& header.parse((frame[0] & 0xFF) << 24 | (frame[1] & 0xFF) << 16 | (frame[2] & 0xFF) << 8 | frame[3] & 0xFF))

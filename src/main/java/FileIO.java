@@ -14,11 +14,11 @@ import javax.microedition.lcdui.AlertType;
  * end in "/"), over JSR-75 FileConnection. Its public methods never throw: a failure gives
  * false, -1 or an empty list.
  */
-public class a
+public class FileIO
 {
 	private String path;
 	
-	public a(String path)
+	public FileIO(String path)
 	{
 		this.path = path;
 	}
@@ -177,7 +177,7 @@ public class a
 	 * pieceSize bytes. After each piece the progress screen, if any, shows done plus the bytes copied so
 	 * far; once it is stopped, the copy ends. Returns the bytes copied.
 	 */
-	static long copy(InputStream in, OutputStream out, long count, int pieceSize, f screen, long done) throws IOException
+	static long copy(InputStream in, OutputStream out, long count, int pieceSize, ProgressScreen screen, long done) throws IOException
 	{
 		byte[] piece = new byte[pieceSize];
 		long copied = 0;
@@ -203,15 +203,15 @@ public class a
 	 * list gets the row, an alert tells of it and the list is shown. After a stop or a failure
 	 * the output is deleted and the file at path stays as it was.
 	 */
-	static void finish(String tmp, String path, f screen, Exception failure)
+	static void finish(String tmp, String path, ProgressScreen screen, Exception failure)
 	{
 		final String name = path.substring(path.lastIndexOf('/') + 1);
 		final boolean stopped = screen.stopped;
 		boolean done = failure == null && !stopped;
 		if(done)
 		{
-			new a(path).a_3();
-			if(!new a(tmp).a(path))
+			new FileIO(path).a_3();
+			if(!new FileIO(tmp).a(path))
 			{
 				failure = new IOException("Cannot rename " + tmp);
 			}
@@ -240,7 +240,7 @@ public class a
 		});
 		if(!done)
 		{
-			new a(tmp).a_3();
+			new FileIO(tmp).a_3();
 		}
 	}
 }

@@ -3,7 +3,7 @@ import java.io.InputStream;
 /**
  * An MPEG audio frame header: MPEG 1, 2 and 2.5, layers I to III.
  */
-public class e
+public class MP3Info
 {
 	private static final int[][] BIT_RATES = {
 		{32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},
@@ -35,7 +35,7 @@ public class e
 	{
 		try
 		{
-			InputStream in = d.audio(path);
+			InputStream in = MP3Tag.audio(path);
 			int header = 0;
 			int c;
 			for(int read = 1; (c = in.read()) >= 0; read ++)

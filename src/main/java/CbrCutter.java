@@ -5,13 +5,13 @@ import java.io.OutputStream;
  * The CBR cutter: copies a byte range of the file, in its own thread, into c_2 in the file's
  * folder.
  */
-public class b implements Runnable
+public class CbrCutter implements Runnable
 {
 	/** The output's name, set by MP3Tools once a(...) has returned. */
 	public volatile String c_2;
 	String source;
 	int pieceSize;
-	f screen;
+	ProgressScreen screen;
 	private int offset;
 	private int length;
 	
@@ -40,8 +40,8 @@ public class b implements Runnable
 	 */
 	void write(OutputStream out) throws Exception
 	{
-		InputStream in = a.input(source, offset);
-		a.copy(in, out, length, pieceSize, screen, 0);
+		InputStream in = FileIO.input(source, offset);
+		FileIO.copy(in, out, length, pieceSize, screen, 0);
 		in.close();
 	}
 	
@@ -51,7 +51,7 @@ public class b implements Runnable
 		Exception failure = null;
 		try
 		{
-			OutputStream out = a.output(tmp, true);
+			OutputStream out = FileIO.output(tmp, true);
 			write(out);
 			out.close();
 			while(c_2 == null && !screen.stopped)
@@ -63,6 +63,6 @@ public class b implements Runnable
 		{
 			failure = ex;
 		}
-		a.finish(tmp, source.substring(0, source.lastIndexOf('/') + 1) + c_2, screen, failure);
+		FileIO.finish(tmp, source.substring(0, source.lastIndexOf('/') + 1) + c_2, screen, failure);
 	}
 }

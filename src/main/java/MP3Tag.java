@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
  * MP3Tools.codeBytes[0] says how text is read, codeBytes[1] how it is written: 0 UTF-8, 1 one
  * byte a character.
  */
-public class d implements Runnable
+public class MP3Tag implements Runnable
 {
 	private static final String[] FRAMES = {"TIT2", "TPE1", "TALB"};
 	
@@ -22,7 +22,7 @@ public class d implements Runnable
 	public String g;
 	private String path;
 	private int pieceSize;
-	private f screen;
+	private ProgressScreen screen;
 	
 	/**
 	 * Reads the ID3v1 tag.
@@ -46,7 +46,7 @@ public class d implements Runnable
 		try
 		{
 			byte[] tag = new byte[tagSize(path)];
-			DataInputStream in = new DataInputStream(a.input(path, 0));
+			DataInputStream in = new DataInputStream(FileIO.input(path, 0));
 			in.readFully(tag);
 			in.close();
 			// ID3v2.4 gives frame sizes in 7 bits a byte, ID3v2.3 in 8. An extended header is
@@ -104,10 +104,10 @@ public class d implements Runnable
 		Exception failure = null;
 		try
 		{
-			long size = new a(path).a_4();
+			long size = new FileIO(path).a_4();
 			int start = tagSize(path);
 			long end = v1(path) == null ? size : size - 128;
-			OutputStream out = a.output(tmp, true);
+			OutputStream out = FileIO.output(tmp, true);
 			byte[][] fields = {bytes(g), bytes(e), bytes(f)};
 			ByteArrayOutputStream frames = new ByteArrayOutputStream();
 			for(int i = 0; i < 3; i ++)
@@ -130,8 +130,8 @@ public class d implements Runnable
 				out.write(frames.toByteArray());
 			}
 			
-			InputStream in = a.input(path, start);
-			a.copy(in, out, end - start, pieceSize, screen, start);
+			InputStream in = FileIO.input(path, start);
+			FileIO.copy(in, out, end - start, pieceSize, screen, start);
 			in.close();
 			
 			fields = new byte[][] {bytes(d), bytes(b), bytes(c)};
@@ -153,7 +153,7 @@ public class d implements Runnable
 		{
 			failure = ex;
 		}
-		a.finish(tmp, path, screen, failure);
+		FileIO.finish(tmp, path, screen, failure);
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class d implements Runnable
 	 */
 	static InputStream audio(String path) throws java.io.IOException
 	{
-		return a.input(path, tagSize(path));
+		return FileIO.input(path, tagSize(path));
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class d implements Runnable
 	static int tagSize(String path) throws java.io.IOException
 	{
 		byte[] header = new byte[10];
-		InputStream in = a.input(path, 0);
+		InputStream in = FileIO.input(path, 0);
 		int n = in.read(header);
 		in.close();
 		if(n < 10 || header[0] != 'I' || header[1] != 'D' || header[2] != '3')
@@ -214,7 +214,7 @@ public class d implements Runnable
 		try
 		{
 			byte[] tag = new byte[128];
-			DataInputStream in = new DataInputStream(a.input(path, new a(path).a_4() - 128));
+			DataInputStream in = new DataInputStream(FileIO.input(path, new FileIO(path).a_4() - 128));
 			in.readFully(tag);
 			in.close();
 			return tag[0] == 'T' && tag[1] == 'A' && tag[2] == 'G' ? tag : null;

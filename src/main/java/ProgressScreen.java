@@ -2,16 +2,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The progress screen of the workers b, d, g and h: a bar and a percentage of done over total.
- * The worker's stop sets stopped, which the worker reads between pieces.
+ * The progress screen of the workers CbrCutter, MP3Tag, Merger and VbrCutter: a bar and a
+ * percentage of done over total. The worker's stop sets stopped, which the worker reads between
+ * pieces.
  */
-public class f extends Canvas
+public class ProgressScreen extends Canvas
 {
 	public volatile boolean stopped;
 	private int total;
 	private int done;
 	
-	public f(int total)
+	public ProgressScreen(int total)
 	{
 		this.total = total;
 	}

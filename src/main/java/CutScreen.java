@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
  * milliseconds. LEFT and RIGHT move the position by a second, key 1 takes the first point (b_3),
  * key 3 the second (c_2).
  */
-public class c extends Canvas
+public class CutScreen extends Canvas
 {
 	public int b_3;
 	public int c_2;
@@ -20,7 +20,7 @@ public class c extends Canvas
 	private Player player;
 	private InputStream stream;
 	
-	public c(int model, String name)
+	public CutScreen(int model, String name)
 	{
 		this.model = model;
 		this.name = name;
@@ -40,7 +40,7 @@ public class c extends Canvas
 			}
 			else
 			{
-				stream = a.input(path, 0);
+				stream = FileIO.input(path, 0);
 				player = Manager.createPlayer(stream, "audio/mpeg");
 			}
 			player.start();

@@ -4,12 +4,12 @@ import java.io.OutputStream;
 /**
  * The merge: writes the sources one after another into one file, in its own thread.
  */
-public class g implements Runnable
+public class Merger implements Runnable
 {
 	private String output;
 	private String[] sources;
 	private int pieceSize;
-	private f screen;
+	private ProgressScreen screen;
 	
 	public void a(String output, String[] sources, int pieceSize)
 	{
@@ -37,15 +37,15 @@ public class g implements Runnable
 			long total = 0;
 			for(int i = 0; i < sources.length; i ++)
 			{
-				total += new a(sources[i]).a_4();
+				total += new FileIO(sources[i]).a_4();
 			}
 			screen.setTotal((int)total);
-			OutputStream out = a.output(tmp, true);
+			OutputStream out = FileIO.output(tmp, true);
 			long done = 0;
 			for(int i = 0; i < sources.length; i ++)
 			{
-				InputStream in = a.input(sources[i], 0);
-				done += a.copy(in, out, Long.MAX_VALUE, pieceSize, screen, done);
+				InputStream in = FileIO.input(sources[i], 0);
+				done += FileIO.copy(in, out, Long.MAX_VALUE, pieceSize, screen, done);
 				in.close();
 			}
 			out.close();
@@ -54,6 +54,6 @@ public class g implements Runnable
 		{
 			failure = ex;
 		}
-		a.finish(tmp, output, screen, failure);
+		FileIO.finish(tmp, output, screen, failure);
 	}
 }
