@@ -2,20 +2,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The CBR cutter: copies a byte range of the file, in its own thread, into c_2 in the file's
- * folder.
+ * The CBR cutter: copies a byte range of the file, in its own thread, into outputName in the
+ * file's folder.
  */
 public class CbrCutter implements Runnable
 {
-	/** The output's name, set by MP3Tools once a(...) has returned. */
-	public volatile String c_2;
+	/** The output's name, set by MP3Tools once cut(...) has returned. */
+	public volatile String outputName;
 	String source;
 	int pieceSize;
 	ProgressScreen screen;
 	private int offset;
 	private int length;
 	
-	public void a(String source, int offset, int length, int pieceSize, int model)
+	public void cut(String source, int offset, int length, int pieceSize, int model)
 	{
 		this.offset = offset;
 		this.length = length;
@@ -30,7 +30,7 @@ public class CbrCutter implements Runnable
 		new Thread(this).start();
 	}
 	
-	public void a()
+	public void stop()
 	{
 		screen.stopped = true;
 	}
@@ -54,7 +54,7 @@ public class CbrCutter implements Runnable
 			OutputStream out = FileIO.output(tmp, true);
 			write(out);
 			out.close();
-			while(c_2 == null && !screen.stopped)
+			while(outputName == null && !screen.stopped)
 			{
 				Thread.sleep(10);
 			}
@@ -63,6 +63,6 @@ public class CbrCutter implements Runnable
 		{
 			failure = ex;
 		}
-		FileIO.finish(tmp, source.substring(0, source.lastIndexOf('/') + 1) + c_2, screen, failure);
+		FileIO.finish(tmp, source.substring(0, source.lastIndexOf('/') + 1) + outputName, screen, failure);
 	}
 }

@@ -7,13 +7,13 @@ import javax.microedition.media.Player;
 
 /**
  * The cut screen: plays the file where the phone can, and takes two points in it, in
- * milliseconds. LEFT and RIGHT move the position by a second, key 1 takes the first point (b_3),
- * key 3 the second (c_2).
+ * milliseconds. LEFT and RIGHT move the position by a second, key 1 takes the first point, key 3
+ * the second.
  */
 public class CutScreen extends Canvas
 {
-	public int b_3;
-	public int c_2;
+	public int firstPoint;
+	public int secondPoint;
 	private int model;
 	private String name;
 	private int position;
@@ -30,7 +30,7 @@ public class CutScreen extends Canvas
 	 * Plays the file: on model 0 (Motorola) by its locator, on the others from its stream. When
 	 * the phone cannot play it, the screen goes on without sound.
 	 */
-	public void a(String path)
+	public void play(String path)
 	{
 		try
 		{
@@ -47,14 +47,14 @@ public class CutScreen extends Canvas
 		}
 		catch(Exception ex)
 		{
-			a();
+			close();
 		}
 	}
 	
 	/**
 	 * Stops playing; the points stay.
 	 */
-	public void b()
+	public void stop()
 	{
 		try
 		{
@@ -68,7 +68,7 @@ public class CutScreen extends Canvas
 	/**
 	 * Closes the player.
 	 */
-	public void a()
+	public void close()
 	{
 		try
 		{
@@ -103,11 +103,11 @@ public class CutScreen extends Canvas
 		}
 		if(keyCode == KEY_NUM1)
 		{
-			b_3 = position;
+			firstPoint = position;
 		}
 		if(keyCode == KEY_NUM3)
 		{
-			c_2 = position;
+			secondPoint = position;
 		}
 		repaint();
 	}
@@ -120,7 +120,7 @@ public class CutScreen extends Canvas
 		g.setColor(0x000000);
 		g.drawString(name, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawString("Position: " + position, 0, line, Graphics.TOP | Graphics.LEFT);
-		g.drawString("1: " + b_3, 0, 2 * line, Graphics.TOP | Graphics.LEFT);
-		g.drawString("3: " + c_2, 0, 3 * line, Graphics.TOP | Graphics.LEFT);
+		g.drawString("1: " + firstPoint, 0, 2 * line, Graphics.TOP | Graphics.LEFT);
+		g.drawString("3: " + secondPoint, 0, 3 * line, Graphics.TOP | Graphics.LEFT);
 	}
 }

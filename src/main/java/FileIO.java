@@ -26,7 +26,7 @@ public class FileIO
 	/**
 	 * The roots of the memory cards, as "/" + root: "/D:/".
 	 */
-	public static String[] b_2()
+	public static String[] roots()
 	{
 		return names(FileSystemRegistry.listRoots(), "/");
 	}
@@ -34,7 +34,7 @@ public class FileIO
 	/**
 	 * The entries of this folder; folder names end in "/".
 	 */
-	public String[] a_5()
+	public String[] list()
 	{
 		try
 		{
@@ -49,7 +49,7 @@ public class FileIO
 		}
 	}
 	
-	public long a_4()
+	public long size()
 	{
 		try
 		{
@@ -64,7 +64,7 @@ public class FileIO
 		}
 	}
 	
-	public boolean a_3()
+	public boolean delete()
 	{
 		try
 		{
@@ -82,7 +82,7 @@ public class FileIO
 	/**
 	 * Renames within the folder: only the name after the last "/" of newPath is taken.
 	 */
-	public boolean a(String newPath)
+	public boolean rename(String newPath)
 	{
 		try
 		{
@@ -101,7 +101,7 @@ public class FileIO
 	 * Copies this file to destPath in pieces of pieceSize bytes. False when it cannot, for
 	 * example when the target folder is missing or the target file exists already.
 	 */
-	public boolean a(String destPath, int pieceSize)
+	public boolean copyTo(String destPath, int pieceSize)
 	{
 		try
 		{
@@ -210,8 +210,8 @@ public class FileIO
 		boolean done = failure == null && !stopped;
 		if(done)
 		{
-			new FileIO(path).a_3();
-			if(!new FileIO(tmp).a(path))
+			new FileIO(path).delete();
+			if(!new FileIO(tmp).rename(path))
 			{
 				failure = new IOException("Cannot rename " + tmp);
 			}
@@ -240,7 +240,7 @@ public class FileIO
 		});
 		if(!done)
 		{
-			new FileIO(tmp).a_3();
+			new FileIO(tmp).delete();
 		}
 	}
 }

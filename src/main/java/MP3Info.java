@@ -17,7 +17,7 @@ public class MP3Info
 	private static final String[] MODES = {"Stereo", "Joint stereo", "Dual channel", "Mono"};
 	
 	/** The sample rate in kHz. */
-	public double a;
+	public double kHz;
 	private int bitRate;
 	private int sampleRate;
 	private int version = 1;
@@ -31,7 +31,7 @@ public class MP3Info
 	 * Reads the first frame header of the file, after any ID3v2 tag. Without one the fields
 	 * stay empty.
 	 */
-	public void a(String path)
+	public void read(String path)
 	{
 		try
 		{
@@ -85,7 +85,7 @@ public class MP3Info
 		version = v;
 		layer = l;
 		mode = MODES[header >> 6 & 3];
-		a = sampleRate / 1000.0;
+		kHz = sampleRate / 1000.0;
 		return true;
 	}
 	
@@ -97,22 +97,22 @@ public class MP3Info
 		return samples * 1000000L / sampleRate;
 	}
 	
-	public int b()
+	public int bitRate()
 	{
 		return bitRate;
 	}
 	
-	public String a_3()
+	public String version()
 	{
 		return VERSIONS[version];
 	}
 	
-	public String b_2()
+	public String layer()
 	{
 		return LAYERS[layer];
 	}
 	
-	public String c()
+	public String mode()
 	{
 		return mode;
 	}

@@ -5,8 +5,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * The ID3 tags of an MP3 file: b artist, d title and c album of ID3v1; e artist (TPE1), g title
- * (TIT2) and f album (TALB) of ID3v2. A field stays null when the file has no such tag or frame.
+ * The ID3 tags of an MP3 file: artist, track (title) and album of ID3v1 and ID3v2 (TPE1, TIT2,
+ * TALB). A field stays null when the file has no such tag or frame.
  * MP3Tools.codeBytes[0] says how text is read, codeBytes[1] how it is written: 0 UTF-8, 1 one
  * byte a character.
  */
@@ -14,12 +14,12 @@ public class MP3Tag implements Runnable
 {
 	private static final String[] FRAMES = {"TIT2", "TPE1", "TALB"};
 	
-	public String b;
-	public String c;
-	public String d;
-	public String e;
-	public String f;
-	public String g;
+	public String artistV1;
+	public String albumV1;
+	public String trackV1;
+	public String artistV2;
+	public String albumV2;
+	public String trackV2;
 	private String path;
 	private int pieceSize;
 	private ProgressScreen screen;
@@ -27,21 +27,21 @@ public class MP3Tag implements Runnable
 	/**
 	 * Reads the ID3v1 tag.
 	 */
-	public void a(String path)
+	public void readV1(String path)
 	{
 		byte[] tag = v1(path);
 		if(tag != null)
 		{
-			d = text(tag, 3, 30);
-			b = text(tag, 33, 30);
-			c = text(tag, 63, 30);
+			trackV1 = text(tag, 3, 30);
+			artistV1 = text(tag, 33, 30);
+			albumV1 = text(tag, 63, 30);
 		}
 	}
 	
 	/**
 	 * Reads the ID3v2.3 or ID3v2.4 tag.
 	 */
-	public void b(String path)
+	public void readV2(String path)
 	{
 		try
 		{
@@ -60,15 +60,15 @@ public class MP3Tag implements Runnable
 				String value = text(tag, p + 11, length - 1);
 				if(id.equals(FRAMES[0]))
 				{
-					g = value;
+					trackV2 = value;
 				}
 				if(id.equals(FRAMES[1]))
 				{
-					e = value;
+					artistV2 = value;
 				}
 				if(id.equals(FRAMES[2]))
 				{
-					f = value;
+					albumV2 = value;
 				}
 				p += 10 + length;
 			}
@@ -81,7 +81,7 @@ public class MP3Tag implements Runnable
 	/**
 	 * Writes the six fields into the file, in its own thread.
 	 */
-	public void a(String path, int pieceSize)
+	public void write(String path, int pieceSize)
 	{
 		this.path = path;
 		this.pieceSize = pieceSize;
@@ -89,7 +89,7 @@ public class MP3Tag implements Runnable
 		new Thread(this).start();
 	}
 	
-	public void a()
+	public void stop()
 	{
 		screen.stopped = true;
 	}
@@ -104,11 +104,11 @@ public class MP3Tag implements Runnable
 		Exception failure = null;
 		try
 		{
-			long size = new FileIO(path).a_4();
+			long size = new FileIO(path).size();
 			int start = tagSize(path);
 			long end = v1(path) == null ? size : size - 128;
 			OutputStream out = FileIO.output(tmp, true);
-			byte[][] fields = {bytes(g), bytes(e), bytes(f)};
+			byte[][] fields = {bytes(trackV2), bytes(artistV2), bytes(albumV2)};
 			ByteArrayOutputStream frames = new ByteArrayOutputStream();
 			for(int i = 0; i < 3; i ++)
 			{
@@ -134,7 +134,7 @@ public class MP3Tag implements Runnable
 			FileIO.copy(in, out, end - start, pieceSize, screen, start);
 			in.close();
 			
-			fields = new byte[][] {bytes(d), bytes(b), bytes(c)};
+			fields = new byte[][] {bytes(trackV1), bytes(artistV1), bytes(albumV1)};
 			if(fields[0].length + fields[1].length + fields[2].length > 0)
 			{
 				byte[] tag = new byte[128];
@@ -214,7 +214,7 @@ public class MP3Tag implements Runnable
 		try
 		{
 			byte[] tag = new byte[128];
-			DataInputStream in = new DataInputStream(FileIO.input(path, new FileIO(path).a_4() - 128));
+			DataInputStream in = new DataInputStream(FileIO.input(path, new FileIO(path).size() - 128));
 			in.readFully(tag);
 			in.close();
 			return tag[0] == 'T' && tag[1] == 'A' && tag[2] == 'G' ? tag : null;

@@ -305,7 +305,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		if(currentPath.equals(""))
 		{
 			title = "MP3 Tools";
-			currentNames = FileIO.b_2();
+			currentNames = FileIO.roots();
 			itemIcons = new Image[currentNames.length];
 			
 			for(int i = 0; i < currentNames.length; i ++)
@@ -315,7 +315,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		}
 		else
 		{
-			currentNames = fi.a_5();
+			currentNames = fi.list();
 			itemIcons = new Image[currentNames.length];
 			
 			for(int i = 0; i < currentNames.length; i ++)
@@ -385,7 +385,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		try
 		{
-			mp3i.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+			mp3i.read(currentPath + mainList.getString(mainList.getSelectedIndex()));
 		}
 		catch(Exception ex)
 		{
@@ -397,7 +397,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		try
 		{
-			bitRateField = new TextField("Bit rate (not modify)", Integer.toString(mp3i.b()), 3, TextField.NUMERIC);
+			bitRateField = new TextField("Bit rate (not modify)", Integer.toString(mp3i.bitRate()), 3, TextField.NUMERIC);
 		}
 		catch(Exception ex)
 		{
@@ -408,7 +408,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		// has been closed. The resulting exception falls back to "0".
 		try
 		{
-			endPointField = new TextField("End point (thousandth)", "" + cutScreen.b_3, 10, TextField.NUMERIC);
+			endPointField = new TextField("End point (thousandth)", "" + cutScreen.firstPoint, 10, TextField.NUMERIC);
 		}
 		catch(Exception ex)
 		{
@@ -417,7 +417,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		try
 		{
-			startPointField = new TextField("Starting point (thousandth)", "" + cutScreen.c_2, 10, TextField.NUMERIC);
+			startPointField = new TextField("Starting point (thousandth)", "" + cutScreen.secondPoint, 10, TextField.NUMERIC);
 		}
 		
 		catch(Exception ex)
@@ -597,7 +597,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 					try
 					{
 						cutScreen = new CutScreen(modelBytes[0], mainList.getString(mainList.getSelectedIndex()));
-						cutScreen.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+						cutScreen.play(currentPath + mainList.getString(mainList.getSelectedIndex()));
 						cutScreen.addCommand(cutBackCommand);
 						cutScreen.addCommand(cutConfirmCommand);
 						cutScreen.setCommandListener(this);
@@ -655,18 +655,18 @@ public class MP3Tools extends MIDlet implements CommandListener
 			display.setCurrent(mainList);
 			// cutScreen is cleared here, so a later Cut MP3 from the list shows "0" for both
 			// points.
-			cutScreen.a();
+			cutScreen.close();
 			cutScreen = null;
 			System.gc();
 		}
 		
 		if(cmd == cutConfirmCommand)
 		{
-			// showCutForm reads cutScreen.b_3 and cutScreen.c_2 for its defaults. That is why it
-			// runs after b() and before a().
-			cutScreen.b();
+			// showCutForm reads cutScreen.firstPoint and cutScreen.secondPoint for its
+			// defaults. That is why it runs after stop() and before close().
+			cutScreen.stop();
 			showCutForm();
-			cutScreen.a();
+			cutScreen.close();
 		}
 		
 		if(cmd == cutMp3Command)
@@ -700,8 +700,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 					progressScreen.addCommand(stopVbrCommand);
 					progressScreen.setCommandListener(this);
 					display.setCurrent(progressScreen);
-					vbrCutter.a(sourceFileName, endPoint, startPoint, pieceSize);
-					vbrCutter.c_2 = outputFileName;
+					vbrCutter.cut(sourceFileName, endPoint, startPoint, pieceSize);
+					vbrCutter.outputName = outputFileName;
 				}
 				else
 				{
@@ -718,8 +718,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 					progressScreen.addCommand(stopCbrCommand);
 					progressScreen.setCommandListener(this);
 					display.setCurrent(progressScreen);
-					cbrCutter.a(sourceFileName, endPoint, startPoint - endPoint, pieceSize, modelBytes[0]);
-					cbrCutter.c_2 = outputFileName;
+					cbrCutter.cut(sourceFileName, endPoint, startPoint - endPoint, pieceSize, modelBytes[0]);
+					cbrCutter.outputName = outputFileName;
 				}
 				
 				System.gc();
@@ -728,14 +728,14 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		if(cmd == stopVbrCommand)
 		{
-			vbrCutter.a();
+			vbrCutter.stop();
 			vbrCutter = null;
 			display.setCurrent(mainList);
 		}
 		
 		if(cmd == stopCbrCommand)
 		{
-			cbrCutter.a();
+			cbrCutter.stop();
 			cbrCutter = null;
 			display.setCurrent(mainList);
 		}
@@ -788,15 +788,15 @@ public class MP3Tools extends MIDlet implements CommandListener
 				case 2:
 				{
 					MP3Info mp3i = new MP3Info();
-					mp3i.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+					mp3i.read(currentPath + mainList.getString(mainList.getSelectedIndex()));
 					form = new Form("Details");
-					StringItem st1 = new StringItem("Bitrate:", mp3i.b() + " kbps");
-					StringItem st2 = new StringItem("Sound:", mp3i.a + " kHz");
-					StringItem st3 = new StringItem("MPEG Type:", mp3i.a_3());
-					StringItem st4 = new StringItem("MPEG format:", mp3i.b_2());
-					StringItem st5 = new StringItem("Track:", mp3i.c());
+					StringItem st1 = new StringItem("Bitrate:", mp3i.bitRate() + " kbps");
+					StringItem st2 = new StringItem("Sound:", mp3i.kHz + " kHz");
+					StringItem st3 = new StringItem("MPEG Type:", mp3i.version());
+					StringItem st4 = new StringItem("MPEG format:", mp3i.layer());
+					StringItem st5 = new StringItem("Track:", mp3i.mode());
 					// Size is truncated to whole units: 1,500,000 bytes shows as 1464 kb.
-					StringItem st6 = new StringItem("Size:", (fi.a_4() / 1024) + " kb");
+					StringItem st6 = new StringItem("Size:", (fi.size() / 1024) + " kb");
 					form.append(st1);
 					form.append(st2);
 					form.append(st3);
@@ -812,12 +812,12 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					if(mainList.getString(mainList.getSelectedIndex()).endsWith("/") == false)
 					{
-						// The row is removed, and a_3 is called, only when fi.a returns true. A
-						// folder entry just returns to the list.
-						boolean b = fi.a("/D:/Audio/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
+						// The row is removed, and delete is called, only when fi.copyTo returns
+						// true. A folder entry just returns to the list.
+						boolean b = fi.copyTo("/D:/Audio/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
 						if(b)
 						{
-							fi.a_3();
+							fi.delete();
 							updateMainList("", 2);
 						}
 						else
@@ -837,10 +837,10 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					if(mainList.getString(mainList.getSelectedIndex()).endsWith("/") == false)
 					{
-						boolean b = fi.a("/D:/My Music/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
+						boolean b = fi.copyTo("/D:/My Music/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
 						if(b)
 						{
-							fi.a_3();
+							fi.delete();
 							updateMainList("", 2);
 						}
 						else
@@ -860,9 +860,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					// This acts on two fixed paths, whatever row is selected.
 					FileIO fi2 = new FileIO("/D:/MyToneDB.db");
-					fi2.a_3();
+					fi2.delete();
 					FileIO fi3 = new FileIO("/D:/TempToneDB.db");
-					fi3.a_3();
+					fi3.delete();
 					mainList.setCommandListener(this);
 					display.setCurrent(mainList);
 					break;
@@ -874,7 +874,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 			// This acts on whatever row is selected when the alert's Delete command fires.
 			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
-			boolean b = fi.a_3();
+			boolean b = fi.delete();
 			if(b)
 			{
 				updateMainList("", 2);
@@ -897,7 +897,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			// The new name is taken relative to currentPath. The list row is updated only on
 			// success.
-			boolean b = fi.a(currentPath + renameBox.getString());
+			boolean b = fi.rename(currentPath + renameBox.getString());
 			if(b)
 			{
 				updateMainList(renameBox.getString(), 3);
@@ -915,11 +915,11 @@ public class MP3Tools extends MIDlet implements CommandListener
 			{
 				MP3Tag mp3t = new MP3Tag();
 				form = new Form("MP3 Tag Editor");
-				mp3t.a(currentPath + mainList.getString(mainList.getSelectedIndex()));
+				mp3t.readV1(currentPath + mainList.getString(mainList.getSelectedIndex()));
 				
 				try
 				{
-					artistV1Field = new TextField("Artists", mp3t.b, 30, TextField.ANY);
+					artistV1Field = new TextField("Artists", mp3t.artistV1, 30, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
@@ -928,7 +928,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				
 				try
 				{
-					trackV1Field = new TextField("Tracks", mp3t.d, 30, TextField.ANY);
+					trackV1Field = new TextField("Tracks", mp3t.trackV1, 30, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
@@ -937,18 +937,18 @@ public class MP3Tools extends MIDlet implements CommandListener
 				
 				try
 				{
-					albumV1Field = new TextField("Album", mp3t.c, 30, TextField.ANY);
+					albumV1Field = new TextField("Album", mp3t.albumV1, 30, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
 					albumV1Field = new TextField("Album", "", 30, TextField.ANY);
 				}
 				
-				mp3t.b(currentPath + mainList.getString(mainList.getSelectedIndex()));
+				mp3t.readV2(currentPath + mainList.getString(mainList.getSelectedIndex()));
 				
 				try
 				{
-					artistV2Field = new TextField("Artists", mp3t.e, 255, TextField.ANY);
+					artistV2Field = new TextField("Artists", mp3t.artistV2, 255, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
@@ -957,7 +957,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				
 				try
 				{
-					trackV2Field = new TextField("Tracks", mp3t.g, 255, TextField.ANY);
+					trackV2Field = new TextField("Tracks", mp3t.trackV2, 255, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
@@ -966,7 +966,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				
 				try
 				{
-					albumV2Field = new TextField("Album", mp3t.f, 255, TextField.ANY);
+					albumV2Field = new TextField("Album", mp3t.albumV2, 255, TextField.ANY);
 				}
 				catch(Exception ex)
 				{
@@ -996,7 +996,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		if(cmd == stopTagWriteCommand)
 		{
-			tagWriter.a();
+			tagWriter.stop();
 			tagWriter = null;
 			display.setCurrent(mainList);
 		}
@@ -1006,19 +1006,19 @@ public class MP3Tools extends MIDlet implements CommandListener
 			// The values come from the form fields, not from the file, so cleared or copied fields
 			// are written as they stand.
 			tagWriter = new MP3Tag();
-			tagWriter.b = artistV1Field.getString();
-			tagWriter.d = trackV1Field.getString();
-			tagWriter.c = albumV1Field.getString();
-			tagWriter.e = artistV2Field.getString();
-			tagWriter.g = trackV2Field.getString();
-			tagWriter.f = albumV2Field.getString();
+			tagWriter.artistV1 = artistV1Field.getString();
+			tagWriter.trackV1 = trackV1Field.getString();
+			tagWriter.albumV1 = albumV1Field.getString();
+			tagWriter.artistV2 = artistV2Field.getString();
+			tagWriter.trackV2 = trackV2Field.getString();
+			tagWriter.albumV2 = albumV2Field.getString();
 			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			// The file length is cast to int for the progress total.
-			progressScreen = new ProgressScreen((int)fi.a_4());
+			progressScreen = new ProgressScreen((int)fi.size());
 			progressScreen.addCommand(stopTagWriteCommand);
 			progressScreen.setCommandListener(this);
 			display.setCurrent(progressScreen);
-			tagWriter.a(currentPath + mainList.getString(mainList.getSelectedIndex()), pieceSize);
+			tagWriter.write(currentPath + mainList.getString(mainList.getSelectedIndex()), pieceSize);
 			System.gc();
 		}
 		
@@ -1134,7 +1134,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 			// Unlike the other stop commands, this one does not clear the worker reference or
 			// change the screen.
-			mergeWorker.a();
+			mergeWorker.stop();
 		}
 		
 		if(cmd == mergeCommand)
@@ -1153,7 +1153,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			progressScreen.setCommandListener(this);
 			display.setCurrent(progressScreen);
 			// The output is written as glue.mp3 in the folder currently open.
-			mergeWorker.a(currentPath + "glue.mp3", sourceNames, pieceSize);
+			mergeWorker.merge(currentPath + "glue.mp3", sourceNames, pieceSize);
 		}
 	}
 }

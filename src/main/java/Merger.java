@@ -11,7 +11,7 @@ public class Merger implements Runnable
 	private int pieceSize;
 	private ProgressScreen screen;
 	
-	public void a(String output, String[] sources, int pieceSize)
+	public void merge(String output, String[] sources, int pieceSize)
 	{
 		this.output = output;
 		this.sources = sources;
@@ -23,7 +23,7 @@ public class Merger implements Runnable
 	/**
 	 * Stops the merge, which then shows the list itself.
 	 */
-	public void a()
+	public void stop()
 	{
 		screen.stopped = true;
 	}
@@ -37,7 +37,7 @@ public class Merger implements Runnable
 			long total = 0;
 			for(int i = 0; i < sources.length; i ++)
 			{
-				total += new FileIO(sources[i]).a_4();
+				total += new FileIO(sources[i]).size();
 			}
 			screen.setTotal((int)total);
 			OutputStream out = FileIO.output(tmp, true);

@@ -5,16 +5,16 @@ import java.io.OutputStream;
 
 /**
  * The VBR cutter: walks the frames of the file, timing each from its own header, and copies the
- * whole frames that start from the first point up to the second, in its own thread, into c_2 in
- * the file's folder. The walk ends at the first bytes that are no frame header, such as an ID3v1
- * tag.
+ * whole frames that start from the first point up to the second, in its own thread, into
+ * outputName in the file's folder. The walk ends at the first bytes that are no frame header, such
+ * as an ID3v1 tag.
  */
 public class VbrCutter extends CbrCutter
 {
 	private int from;
 	private int to;
 	
-	public void a(String source, int from, int to, int pieceSize)
+	public void cut(String source, int from, int to, int pieceSize)
 	{
 		this.from = from;
 		this.to = to;

@@ -147,12 +147,12 @@ public class BrowserTest
 		System.arraycopy(Phone.frames(0xFFF380C0, 208, 1), 0, data, 210, 208);
 		Phone.write("Audio/mpeg2.mp3", data);
 		MP3Info header = new MP3Info();
-		header.a("/D:/Audio/mpeg2.mp3");
-		assertEquals(64, header.b());
-		assertEquals(22.05, header.a, 0);
-		assertEquals("MPEG 2", header.a_3());
-		assertEquals("Layer III", header.b_2());
-		assertEquals("Mono", header.c());
+		header.read("/D:/Audio/mpeg2.mp3");
+		assertEquals(64, header.bitRate());
+		assertEquals(22.05, header.kHz, 0);
+		assertEquals("MPEG 2", header.version());
+		assertEquals("Layer III", header.layer());
+		assertEquals("Mono", header.mode());
 	}
 	
 	@Test
