@@ -68,8 +68,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 	private TextField artistV2Field;
 	private TextField albumV2Field;
 	private TextField trackV2Field;
-	private TextField cutWithdrawField;
-	private ChoiceGroup vibrationChoice;
+	private TextField pieceSizeField;
+	private ChoiceGroup vbrChoice;
 	private ChoiceGroup phoneModelChoice;
 	private ChoiceGroup tagReadChoice;
 	private ChoiceGroup tagSaveChoice;
@@ -236,9 +236,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 					// The bookmark path is read into a fixed 255-byte buffer. trim() strips the
 					// unused trailing zero bytes, because they count as whitespace for
 					// String.trim.
-					byte[] data2 = new byte[255];
-					recordStore.getRecord(4, data2, 0);
-					savedPath = new String(data2).trim();
+					byte[] pathData = new byte[255];
+					recordStore.getRecord(4, pathData, 0);
+					savedPath = new String(pathData).trim();
 					System.out.println("nameM = " + savedPath);
 					recordStore.closeRecordStore();
 				}
@@ -267,15 +267,15 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 			case 1:
 			{
-				boolean b = false;
+				boolean found = false;
 				for(int i = 0; i < mainList.size(); i ++)
 				{
 					if(mainList.getString(i).equals(nameT))
 					{
-						b = true;
+						found = true;
 					}
 				}
-				if(b == false)
+				if(found == false)
 				{
 					mainList.insert(mainList.getSelectedIndex() + 1, nameT, audioIcon);
 				}
@@ -391,9 +391,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 		}
 		
-		vibrationChoice = new ChoiceGroup(null, Choice.MULTIPLE);
-		vibrationChoice.append("Support vibration", null);
-		vibrationChoice.setSelectedIndex(0, true);
+		vbrChoice = new ChoiceGroup(null, Choice.MULTIPLE);
+		vbrChoice.append("Support vibration", null);
+		vbrChoice.setSelectedIndex(0, true);
 		
 		try
 		{
@@ -425,7 +425,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			startPointField = new TextField("Starting point (thousandth)", "0", 10, TextField.NUMERIC);
 		}
 		
-		form.append(vibrationChoice);
+		form.append(vbrChoice);
 		form.append(bitRateField);
 		form.append(endPointField);
 		form.append(startPointField);
@@ -451,12 +451,10 @@ public class MP3Tools extends MIDlet implements CommandListener
 			pieceText = "0" + pieceText;
 		}
 		
-		byte[] piece = null;
-		piece = pieceText.getBytes();
+		byte[] piece = pieceText.getBytes();
 		System.out.println("model " + modelBytes[0]);
 		System.out.println("codR = " + codeBytes[0] + "     codW = " + codeBytes[1]);
-		byte[] nameMByte = null;
-		nameMByte = savedPath.getBytes();
+		byte[] savedPathBytes = savedPath.getBytes();
 		
 		try
 		{
@@ -482,7 +480,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			recordStore.addRecord(piece, 0, piece.length);
 			recordStore.addRecord(modelBytes, 0, modelBytes.length);
 			recordStore.addRecord(codeBytes, 0, codeBytes.length);
-			recordStore.addRecord(nameMByte, 0, nameMByte.length);
+			recordStore.addRecord(savedPathBytes, 0, savedPathBytes.length);
 			recordStore.closeRecordStore();
 			showAlert("Bookmarks", "Saved!", AlertType.INFO, mainList);
 		}
@@ -615,15 +613,15 @@ public class MP3Tools extends MIDlet implements CommandListener
 			// Counts the slashes in the path. A path with exactly two, such as "/D:/", returns to
 			// the root list. Otherwise the path is cut just after the previous slash:
 			// "/D:/Audio/Rock/" becomes "/D:/Audio/".
-			int backInt = 0;
+			int slashCount = 0;
 			for(int i = 1; i <= currentPath.length(); i ++)
 			{
 				if(currentPath.substring(currentPath.length() - i, currentPath.length() - i + 1).equals("/"))
 				{
-					backInt ++;
+					slashCount ++;
 				}
 			}
-			if(backInt == 2)
+			if(slashCount == 2)
 			{
 				currentPath = "";
 			}
@@ -632,8 +630,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				// Starts at i = 2 to skip the trailing slash. Index 0 is never examined.
 				for(int i = 2; i < currentPath.length(); i ++)
 				{
-					String temp = currentPath.substring(currentPath.length() - i, currentPath.length() - i + 1);
-					if(temp.equals("/"))
+					if(currentPath.substring(currentPath.length() - i, currentPath.length() - i + 1).equals("/"))
 					{
 						currentPath = currentPath.substring(0, currentPath.length() - i + 1);
 						break;
@@ -688,10 +685,10 @@ public class MP3Tools extends MIDlet implements CommandListener
 				int endPoint = 0;
 				int startPoint = 0;
 				
-				// The first option of vibrationChoice decides the path. Checked, the raw field
+				// The first option of vbrChoice decides the path. Checked, the raw field
 				// values go to VbrCutter. Unchecked, the values are scaled by the bit rate and
 				// handed to CbrCutter.
-				if(vibrationChoice.isSelected(0))
+				if(vbrChoice.isSelected(0))
 				{
 					endPoint = Integer.parseInt(endPointField.getString());
 					startPoint = Integer.parseInt(startPointField.getString());
@@ -814,8 +811,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 					{
 						// The row is removed, and delete is called, only when fi.copyTo returns
 						// true. A folder entry just returns to the list.
-						boolean b = fi.copyTo("/D:/Audio/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
-						if(b)
+						if(fi.copyTo("/D:/Audio/" + mainList.getString(mainList.getSelectedIndex()), pieceSize))
 						{
 							fi.delete();
 							updateMainList("", 2);
@@ -837,8 +833,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					if(mainList.getString(mainList.getSelectedIndex()).endsWith("/") == false)
 					{
-						boolean b = fi.copyTo("/D:/My Music/" + mainList.getString(mainList.getSelectedIndex()), pieceSize);
-						if(b)
+						if(fi.copyTo("/D:/My Music/" + mainList.getString(mainList.getSelectedIndex()), pieceSize))
 						{
 							fi.delete();
 							updateMainList("", 2);
@@ -874,8 +869,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		{
 			// This acts on whatever row is selected when the alert's Delete command fires.
 			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
-			boolean b = fi.delete();
-			if(b)
+			if(fi.delete())
 			{
 				updateMainList("", 2);
 				display.setCurrent(mainList);
@@ -897,8 +891,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			FileIO fi = new FileIO(currentPath + mainList.getString(mainList.getSelectedIndex()));
 			// The new name is taken relative to currentPath. The list row is updated only on
 			// success.
-			boolean b = fi.rename(currentPath + renameBox.getString());
-			if(b)
+			if(fi.rename(currentPath + renameBox.getString()))
 			{
 				updateMainList(renameBox.getString(), 3);
 				display.setCurrent(mainList);
@@ -1053,7 +1046,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		if(cmd == setCommand)
 		{
 			form = new Form("Set");
-			cutWithdrawField = new TextField("Cut withdraw part (bytes):", ("" + pieceSize), 9, TextField.NUMERIC);
+			pieceSizeField = new TextField("Cut withdraw part (bytes):", ("" + pieceSize), 9, TextField.NUMERIC);
 			String[] phoneItems = {"Motorola\u6469\u6258\u7f57\u62c9", "Samsung\u4e09\u661f", "SonyEricsson & other\u7d22\u7231&\u5176\u4ed6\u54c1\u724c", "Siemens\u897f\u95e8\u5b50"};
 			String[] readItems = {"Default (Utf)\u9ed8\u8ba4", "ascii to Utf"};
 			String[] writeItems = {"Default (Utf)\u9ed8\u8ba4", "Utf to ascii"};
@@ -1066,7 +1059,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			tagSaveChoice = new ChoiceGroup("Tags save code:", Choice.EXCLUSIVE, writeItems, null);
 			tagSaveChoice.setSelectedIndex(codeBytes[1], true);
 			form.append(phoneModelChoice);
-			form.append(cutWithdrawField);
+			form.append(pieceSizeField);
 			form.append(tagReadChoice);
 			form.append(tagSaveChoice);
 			form.addCommand(returnCommand);
@@ -1077,9 +1070,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 		
 		if(cmd == saveSetCommand)
 		{
-			pieceSize = Integer.parseInt(cutWithdrawField.getString());
+			pieceSize = Integer.parseInt(pieceSizeField.getString());
 			// The raw field text is kept here, and saveBookmark pads it to 9 digits.
-			pieceText = cutWithdrawField.getString();
+			pieceText = pieceSizeField.getString();
 			// The indexes are narrowed to bytes for storage. They fit, since each choice has at
 			// most four entries.
 			modelBytes[0] = (byte)phoneModelChoice.getSelectedIndex();

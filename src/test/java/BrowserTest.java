@@ -160,7 +160,7 @@ public class BrowserTest
 	{
 		Phone.start(false);
 		Phone.act("setCommand");
-		((TextField)Phone.field("cutWithdrawField")).setString("4096");
+		((TextField)Phone.field("pieceSizeField")).setString("4096");
 		((ChoiceGroup)Phone.field("phoneModelChoice")).setSelectedIndex(2, true);
 		((ChoiceGroup)Phone.field("tagReadChoice")).setSelectedIndex(0, true);
 		((ChoiceGroup)Phone.field("tagSaveChoice")).setSelectedIndex(0, true);
@@ -173,7 +173,7 @@ public class BrowserTest
 		assertEquals(2, midlet.modelBytes[0]);
 		assertArrayEquals(new byte[] {0, 0}, MP3Tools.codeBytes);
 		Phone.act("setCommand");
-		assertEquals("4096", ((TextField)Phone.field("cutWithdrawField")).getString());
+		assertEquals("4096", ((TextField)Phone.field("pieceSizeField")).getString());
 		assertEquals(2, ((ChoiceGroup)Phone.field("phoneModelChoice")).getSelectedIndex());
 	}
 }

@@ -33,7 +33,7 @@ public class CutTest
 	private static void cut(String name, boolean vbr, int first, int second) throws Exception
 	{
 		Phone.select(MP3Tools.mainList, name, "cutMp3Command");
-		((ChoiceGroup)Phone.field("vibrationChoice")).setSelectedIndex(0, vbr);
+		((ChoiceGroup)Phone.field("vbrChoice")).setSelectedIndex(0, vbr);
 		((TextField)Phone.field("endPointField")).setString("" + first);
 		((TextField)Phone.field("startPointField")).setString("" + second);
 		Phone.act("cutCommand");
