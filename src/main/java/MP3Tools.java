@@ -106,41 +106,41 @@ public class MP3Tools extends MIDlet implements CommandListener
 	{
 		combinedList = new List("Combined list", Choice.IMPLICIT);
 		
-		exitCommand = new Command("Exit", 1, 2);
-		guidelinesCommand = new Command("Guidelines", 1, 2);
-		confirmationCommand = new Command("Confirmation", 1, 2);
+		exitCommand = new Command("Exit", Command.SCREEN, 2);
+		guidelinesCommand = new Command("Guidelines", Command.SCREEN, 2);
+		confirmationCommand = new Command("Confirmation", Command.SCREEN, 2);
 		// This shares its label with confirmationCommand. commandAction compares Command
 		// references, so the two still route to different branches.
-		searchCommand = new Command("Confirmation", 1, 2);
-		backCommand = new Command("On a", 2, 1);
-		returnCommand = new Command("Return time", 2, 1);
-		cutBackCommand = new Command("Return time", 2, 1);
-		cutMp3Command = new Command("Cut MP3", 1, 2);
-		cutConfirmCommand = new Command("Cut MP3", 1, 2);
-		cutCommand = new Command("Cut", 1, 2);
-		stopVbrCommand = new Command("Return time", 1, 1);
-		stopCbrCommand = new Command("Return time", 1, 1);
-		fileOpsCommand = new Command("File Operations", 1, 2);
-		confirmFileOpCommand = new Command("\u786e\u8ba4", 1, 2);
-		confirmRenameCommand = new Command("\u786e\u8ba4", 1, 2);
-		deleteCommand = new Command("Delete", 1, 2);
-		cancelCommand = new Command("Cancel", 1, 2);
-		editLabelsCommand = new Command("Edit Labels", 1, 2);
-		saveTagsCommand = new Command("Save", 1, 2);
-		removeId3v1Command = new Command("Remove ID3v1 tags", 1, 2);
-		removeId3v2Command = new Command("Remove ID3v2 tags", 1, 2);
-		id3v1ToV2Command = new Command("ID3v1 -> ID3v2", 1, 2);
-		id3v2ToV1Command = new Command("ID3v2 -> ID3v1", 1, 2);
-		stopTagWriteCommand = new Command("Return time", 1, 1);
-		setCommand = new Command("Set", 1, 2);
-		saveSetCommand = new Command("Save", 1, 2);
-		aboutCommand = new Command("About", 1, 2);
-		showCombinedCommand = new Command("Combined list", 1, 2);
-		addToCombinedCommand = new Command("Added to the consolidated list", 1, 2);
-		removeFromCombinedCommand = new Command("Removed from the consolidated list", 1, 2);
-		deleteAllCommand = new Command("Create a synthetic list", 1, 2);
-		mergeCommand = new Command("Merge", 1, 2);
-		stopMergeCommand = new Command("Return time", 1, 1);
+		searchCommand = new Command("Confirmation", Command.SCREEN, 2);
+		backCommand = new Command("On a", Command.BACK, 1);
+		returnCommand = new Command("Return time", Command.BACK, 1);
+		cutBackCommand = new Command("Return time", Command.BACK, 1);
+		cutMp3Command = new Command("Cut MP3", Command.SCREEN, 2);
+		cutConfirmCommand = new Command("Cut MP3", Command.SCREEN, 2);
+		cutCommand = new Command("Cut", Command.SCREEN, 2);
+		stopVbrCommand = new Command("Return time", Command.SCREEN, 1);
+		stopCbrCommand = new Command("Return time", Command.SCREEN, 1);
+		fileOpsCommand = new Command("File Operations", Command.SCREEN, 2);
+		confirmFileOpCommand = new Command("\u786e\u8ba4", Command.SCREEN, 2);
+		confirmRenameCommand = new Command("\u786e\u8ba4", Command.SCREEN, 2);
+		deleteCommand = new Command("Delete", Command.SCREEN, 2);
+		cancelCommand = new Command("Cancel", Command.SCREEN, 2);
+		editLabelsCommand = new Command("Edit Labels", Command.SCREEN, 2);
+		saveTagsCommand = new Command("Save", Command.SCREEN, 2);
+		removeId3v1Command = new Command("Remove ID3v1 tags", Command.SCREEN, 2);
+		removeId3v2Command = new Command("Remove ID3v2 tags", Command.SCREEN, 2);
+		id3v1ToV2Command = new Command("ID3v1 -> ID3v2", Command.SCREEN, 2);
+		id3v2ToV1Command = new Command("ID3v2 -> ID3v1", Command.SCREEN, 2);
+		stopTagWriteCommand = new Command("Return time", Command.SCREEN, 1);
+		setCommand = new Command("Set", Command.SCREEN, 2);
+		saveSetCommand = new Command("Save", Command.SCREEN, 2);
+		aboutCommand = new Command("About", Command.SCREEN, 2);
+		showCombinedCommand = new Command("Combined list", Command.SCREEN, 2);
+		addToCombinedCommand = new Command("Added to the consolidated list", Command.SCREEN, 2);
+		removeFromCombinedCommand = new Command("Removed from the consolidated list", Command.SCREEN, 2);
+		deleteAllCommand = new Command("Create a synthetic list", Command.SCREEN, 2);
+		mergeCommand = new Command("Merge", Command.SCREEN, 2);
+		stopMergeCommand = new Command("Return time", Command.SCREEN, 1);
 		
 		itemIcons = null;
 		recordStore = null;
@@ -150,8 +150,8 @@ public class MP3Tools extends MIDlet implements CommandListener
 		pieceSize = 200000;
 		pieceText = "000200000";
 		modelBytes = new byte[1];
-		codeBytes[0] = (byte)1;
-		codeBytes[1] = (byte)1;
+		codeBytes[0] = 1;
+		codeBytes[1] = 1;
 		currentPath = "";
 		
 		// Each icon falls back to null if its resource cannot be loaded, and list rows then show
@@ -196,7 +196,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 		combinedList.addCommand(mergeCommand);
 		combinedList.addCommand(removeFromCombinedCommand);
 		combinedList.addCommand(deleteAllCommand);
-		searchBox = new TextBox("Search Content", "", 255, 0);
+		searchBox = new TextBox("Search Content", "", 255, TextField.ANY);
 		searchBox.addCommand(returnCommand);
 		searchBox.addCommand(searchCommand);
 		display = Display.getDisplay(this);
@@ -769,7 +769,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 				{
 					if(mainList.getString(mainList.getSelectedIndex()).endsWith("/") == false)
 					{
-						renameBox = new TextBox("Rename?", mainList.getString(mainList.getSelectedIndex()), 255, 0);
+						renameBox = new TextBox("Rename?", mainList.getString(mainList.getSelectedIndex()), 255, TextField.ANY);
 						renameBox.addCommand(returnCommand);
 						renameBox.addCommand(confirmRenameCommand);
 						renameBox.setCommandListener(this);
