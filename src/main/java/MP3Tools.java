@@ -10,13 +10,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-
-import javax.microedition.lcdui.List;
 
 public class MP3Tools extends MIDlet implements CommandListener 
 {
@@ -257,11 +256,11 @@ public class MP3Tools extends MIDlet implements CommandListener
 	}
 	
 	/**
-	 * command 1 inserts nameT after the selected row, unless a row with that text already exists.
-	 * Command 2 deletes the selected row and ignores nameT. Command 3 replaces the selected row's
+	 * command 1 inserts name after the selected row, unless a row with that text already exists.
+	 * Command 2 deletes the selected row and ignores name. Command 3 replaces the selected row's
 	 * text and gives it the audio icon. Any other value does nothing.
 	 */
-	public static void updateMainList(String nameT, int command)
+	public static void updateMainList(String name, int command)
 	{
 		switch(command)
 		{
@@ -270,14 +269,14 @@ public class MP3Tools extends MIDlet implements CommandListener
 				boolean found = false;
 				for(int i = 0; i < mainList.size(); i ++)
 				{
-					if(mainList.getString(i).equals(nameT))
+					if(mainList.getString(i).equals(name))
 					{
 						found = true;
 					}
 				}
 				if(found == false)
 				{
-					mainList.insert(mainList.getSelectedIndex() + 1, nameT, audioIcon);
+					mainList.insert(mainList.getSelectedIndex() + 1, name, audioIcon);
 				}
 				break;
 			}
@@ -288,7 +287,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 			}
 			case 3:
 			{
-				mainList.set(mainList.getSelectedIndex(), nameT, audioIcon);
+				mainList.set(mainList.getSelectedIndex(), name, audioIcon);
 				break;
 			}
 		}
