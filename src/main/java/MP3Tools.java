@@ -244,6 +244,15 @@ public class MP3Tools extends MIDlet implements CommandListener
 				catch(Exception ex)
 				{
 					System.out.println(ex + "");
+					// A failed read leaves the store open, and an open store cannot be deleted
+					// by saveBookmark. On a first start recordStore is null and this throws.
+					try
+					{
+						recordStore.closeRecordStore();
+					}
+					catch(Exception closeEx)
+					{
+					}
 				}
 				
 				reloadList();
@@ -577,8 +586,9 @@ public class MP3Tools extends MIDlet implements CommandListener
 		}
 		
 		// Names ending in "/" are folders and are opened. Other entries open the cut screen, and
-		// any failure there leaves the current screen in place.
-		if(cmd == List.SELECT_COMMAND)
+		// any failure there leaves the current screen in place. Only the main list's select does
+		// this: the combined list has no select of its own.
+		if(cmd == List.SELECT_COMMAND && d == mainList)
 		{
 			if(mainList.getString(mainList.getSelectedIndex()).endsWith("/"))
 			{
@@ -877,7 +887,6 @@ public class MP3Tools extends MIDlet implements CommandListener
 			{
 				showAlert("\"unk string 43\"", "\"unk string 81\"!", AlertType.INFO, mainList);
 			}
-			display.setCurrent(mainList);
 		}
 		
 		if(cmd == cancelCommand)

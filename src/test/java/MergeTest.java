@@ -36,6 +36,8 @@ public class MergeTest
 		Phone.act("showCombinedCommand");
 		assertSame(list, Phone.shown());
 		assertEquals("/D:/Audio/two.mp3", list.getString(1));
+		Phone.select(list, "/D:/Audio/two.mp3", null);
+		assertSame(list, Phone.shown());
 		list.setSelectedIndex(1, true);
 		Phone.act("removeFromCombinedCommand");
 		assertEquals("/D:/Merge/three.mp3", list.getString(1));
